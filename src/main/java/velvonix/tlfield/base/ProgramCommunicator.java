@@ -275,7 +275,7 @@ public class ProgramCommunicator extends Thread {
      * @param angle
      */
     public void setAngle(int row, int angle) {
-        field.setAngle(row, angle);
+        field.setAngle(angle, row);
     }
 
     /**
