@@ -70,7 +70,7 @@ public class ProgramCommunicator extends Thread {
         while (running) {
             // While paused, only the outer loop runs, sleeping one interval per pass; no program
             // swap or field update happens.
-            while (!pause) {
+            while (!pause && running) {
 
                 if (loadNewProgram) {
                     // The old program is unloaded before the new one is loaded, on this thread, so
@@ -163,8 +163,8 @@ public class ProgramCommunicator extends Thread {
      */
     public void quit() {
         running = false;
-        // interrupt wakes a sleeping run loop; the interruption is caught and printed, then the
-        // loop sees running false and ends.
+        // interrupt wakes a sleeping run loop; the interruption is caught and printed, then both
+        // loops see running false and end.
         interrupt();
     }
 
