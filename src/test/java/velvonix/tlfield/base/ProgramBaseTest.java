@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static velvonix.tlfield.base.TestSupport.await;
 import static velvonix.tlfield.base.TestSupport.run;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -113,7 +115,7 @@ public class ProgramBaseTest {
             public void stateRequest() {
                 set(true);
                 waitToBeReady();
-                reached[0] = java.util.Arrays.deepEquals(currentState(), targetRotations());
+                reached[0] = Arrays.deepEquals(currentState(), targetRotations());
                 super.stateRequest();
             }
         };
