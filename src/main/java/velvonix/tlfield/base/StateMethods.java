@@ -109,8 +109,8 @@ public enum StateMethods {
       for (int j = 0; j < y; j++) {
         // Each tile samples a floor(stepX) by floor(stepY) block; e.g. a 100 px wide image over 3
         // tiles uses 33 px blocks starting at 0, 33, 66, so a few edge pixels are skipped. Images
-        // smaller than the grid give zero-size blocks.
-        int c = getColor(img.get((int) Math.floor(i * stepX), (int) Math.floor(j * stepY), (int) Math.floor(stepX), (int) Math.floor(stepY)));
+        // smaller than the grid give 1 px blocks, so neighbouring tiles may share a pixel.
+        int c = getColor(img.get((int) Math.floor(i * stepX), (int) Math.floor(j * stepY), Math.max(1, (int) Math.floor(stepX)), Math.max(1, (int) Math.floor(stepY))));
         if (p.brightness(c) > brightness) {
           state[i][j] = true;
         } else {

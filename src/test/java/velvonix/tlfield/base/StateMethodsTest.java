@@ -39,6 +39,8 @@ public class StateMethodsTest {
 
         assertArrayEquals(new boolean[][]{{true}, {false}}, methods.imageToState(img, 0.5f, 2, 1));
         assertArrayEquals(new boolean[][]{{true}, {true}}, methods.imageToState(img, 0.3f, 2, 1));
+        assertArrayEquals(new boolean[][]{{true, true}, {true, true}, {true, true}, {false, false}, {false, false}},
+                methods.imageToState(img, 0.9f, 5, 2));
     }
 
     @Test
