@@ -162,7 +162,7 @@ public enum StateMethods {
     int[] vAngles = new int[vNumberOfTiles];
     for (int i = 0; i < vNumberOfTiles; i++) {
       // Spreads angles evenly from 180 to 360, e.g. 5 tiles give 180, 225, 270, 315, 360.
-      vAngles[i] = (int) PApplet.map(i, 0, vNumberOfTiles - 1, 180, 360);
+      vAngles[i] = (int) PApplet.map(i, 0, Math.max(1, vNumberOfTiles - 1), 180, 360);
     }
     return vAngles;
   }
