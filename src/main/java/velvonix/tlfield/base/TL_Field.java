@@ -266,9 +266,14 @@ public class TL_Field
 		columns[column].targetDirection = CCW;
 	}
 
+	/**
+	 * Only divisors of 180 are taken, so every cell can land on 180 and 360; any other step is
+	 * ignored and the old one kept.
+	 */
 	public void rotationStep(int rotationStep)
 	{
-		this.rotationStep = rotationStep;
+		if (rotationStep != 0 && 180 % rotationStep == 0)
+			this.rotationStep = rotationStep;
 	}
 
 	public int rotationStep()

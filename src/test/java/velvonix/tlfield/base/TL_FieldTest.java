@@ -69,9 +69,10 @@ public class TL_FieldTest {
         assertArrayEquals(new int[]{270, 360, 360}, field.currentState(0));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void instructionsGiveAlternatingSignedStepsWithoutMovingTheField() {
         TL_Field field = column(false, false, true);
+        field.rotationStep(8);
 
         assertArrayEquals(new int[]{-540, 180}, field.instructionCalculator.calculateInstructions(0));
         assertArrayEquals(new int[]{180, 180, 180}, field.currentState(0));
