@@ -11,7 +11,8 @@ public class ProgramCommunicator extends Thread {
 
     /**
      * Fields are read by the run thread and written from other threads without synchronization or
-     * volatile, so changes may be seen late.
+     * volatile, so changes may be seen late; only loadNewProgram is volatile, so the run thread
+     * that sees it set also sees the nextProgram stored before it.
      */
     private boolean running = false;
     private int interval;
@@ -26,7 +27,7 @@ public class ProgramCommunicator extends Thread {
     private CustomProgram customProgram;
     private CustomProgram nextProgram;
 
-    boolean loadNewProgram = false;
+    volatile boolean loadNewProgram = false;
 
     public ProgramCommunicator(TL_Field field, int interval, PApplet p) {
         this.field = field;
@@ -43,8 +44,8 @@ public class ProgramCommunicator extends Thread {
         System.out.println("setCustomProgram: " + program.programName());
         // The swap happens on the run thread at the top of its next loop; a second call before
         // then replaces nextProgram, so only the last program set is loaded.
-        this.loadNewProgram = true;
         this.nextProgram = program;
+        this.loadNewProgram = true;
     }
 
     /**
@@ -87,7 +88,7 @@ public class ProgramCommunicator extends Thread {
                 if (customProgram != null && customProgram.frameBased() == true) {
                     if (lastFrameCount != p.frameCount) {
                         lastFrameCount = p.frameCount;
-                        if (customProgram.nextAction() == Action.CONSTANT_RUN) {
+                        if (customProgram.nextAction() == Action.CONSTANT_RUN && customProgram.pause() == false) {
                             customProgram.constantRun();
                         }
                         updated = field.update();
