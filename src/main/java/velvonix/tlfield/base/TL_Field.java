@@ -96,8 +96,6 @@ public class TL_Field
 	 */
 	public int[] currentState(int column)// returns the column's own array
 	{
-		int[] cells = new int[nCells];
-
 		return columns[column].rotations;
 	}
 
@@ -165,7 +163,6 @@ public class TL_Field
 
 	public int[] targetRotations(int column)// returns the column's own array
 	{
-		int[] cells = new int[nCells];
 		return columns[column].targetRotations;
 	}
 
