@@ -44,7 +44,7 @@ public enum StateMethods {
 
     for (int i = 0; i < rows.length; i++) {
       for (int j = 0; j < rows[i].length(); j++) {
-        state[i][j] = (rows[i].charAt(j) == '1') ? true : false;
+        state[i][j] = rows[i].charAt(j) == '1';
       }
     }
 
@@ -97,10 +97,8 @@ public enum StateMethods {
    */
   public boolean[][] imageToState(PImage img, float threshold, int x, int y) {
 
-    int w = x; //define the number tiles in x and y
-    int h = y;
-    float stepX = (float) img.width / w;
-    float stepY = (float) img.height / h;
+    float stepX = (float) img.width / x;
+    float stepY = (float) img.height / y;
     boolean[][] state = new boolean[x][y];
     // Threshold is a fraction 0..1 of the brightness range, e.g. 0.5 with colour mode max 255
     // compares against 127.5.
@@ -184,7 +182,7 @@ public enum StateMethods {
     G = G / img.pixels.length;
     B = B / img.pixels.length;
     A = A / img.pixels.length;
-    return p.color((R / (float) 255) * p.g.colorModeX, (G / (float) 255) * p.g.colorModeY, (B / (float) 255) * p.g.colorModeZ, (A / (float) 255) * p.g.colorModeA);
+    return p.color((R / 255f) * p.g.colorModeX, (G / 255f) * p.g.colorModeY, (B / 255f) * p.g.colorModeZ, (A / 255f) * p.g.colorModeA);
   }
 
   /**
@@ -197,8 +195,8 @@ public enum StateMethods {
     PGraphics buffer = p.createGraphics(x, y, "processing.core.PGraphicsJava2D");
     int stepsX = state.length;
     int stepsY = state[0].length;
-    float amountX = (float) x / (float) stepsX;
-    float amountY = (float) y / (float) stepsY;
+    float amountX = (float) x / stepsX;
+    float amountY = (float) y / stepsY;
 
     buffer.beginDraw();
     buffer.background(0);
