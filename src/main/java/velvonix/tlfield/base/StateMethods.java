@@ -192,7 +192,7 @@ public enum StateMethods {
    * @return
    */
   public PGraphics stateToPGraphics(boolean[][] state, int x, int y) {
-    PGraphics buffer = p.createGraphics(x, y, "processing.core.PGraphicsJava2D");
+    PGraphics buffer = p.createGraphics(x, y, PApplet.JAVA2D);
     int stepsX = state.length;
     int stepsY = state[0].length;
     float amountX = (float) x / stepsX;
