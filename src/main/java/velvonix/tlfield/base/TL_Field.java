@@ -423,8 +423,6 @@ public class TL_Field
 		int				nCells;
 		int[]			rotations,										// degrees
 						targetRotations;
-		int				CW					= -1,
-						CCW					= 1;
 		int				targetDirection		= CW;
 
 		TL_Column(int nCells)
